@@ -45,10 +45,8 @@ public class DmpOfflineRepositoryManager extends DmpRepositoryManager {
                 createTextSet("Data Management Plans"), "plans", null, null);
         ClientWorkspaceXmlLevel definitionLevel = new ClientWorkspaceXmlLevel(createTextSet(
                 "Data Managent Definitions"), createTextSet("Data Management Definitions"), "definitions", null, null);
-        // The studies level is given the "plans" folder name rather than "studies", so it shares
-        // the plans level's path value.
         ClientWorkspaceXmlLevel studyLevel = new ClientWorkspaceXmlLevel(createTextSet("Studies"), createTextSet(
-                "DDI Study Units"), plans, null, null);
+                "DDI Study Units"), studies, null, null);
 
         
         File plansDir = new File(workspace, plans);
@@ -71,8 +69,6 @@ public class DmpOfflineRepositoryManager extends DmpRepositoryManager {
         }
         
         if ( studiesDir.exists() ) {
-            // Any file under studies parses as a study unit, which getNode(File, ...) rejects, so
-            // a non-empty studies folder makes catalog building throw.
             for ( File plan : studiesDir.listFiles() ) {
                 studyLevel.addExternalNode(getNode(plan, studyLevel));
             }
@@ -124,8 +120,8 @@ public class DmpOfflineRepositoryManager extends DmpRepositoryManager {
     
     /**
      * Maps a workspace file to a catalog node by its root XML type: plan reports become
-     * DataManagementPlanBean nodes and definition reports become DataManagementPlanDefinitionBean
-     * nodes; anything else throws.
+     * DataManagementPlanBean nodes, definition reports become DataManagementPlanDefinitionBean
+     * nodes and study units become StudyUnitBean nodes; anything else throws.
      */
     protected ClientWorkspaceXmlNode getNode(File f, ClientWorkspaceXmlLevel level) {
         try {
@@ -135,10 +131,9 @@ public class DmpOfflineRepositoryManager extends DmpRepositoryManager {
             } else if ( XmlObjectCaster.canCast(org.priledor.xml.report.definition.ReportType.class, xml, false)) {
                 return getNode(DataManagementPlanDefinitionBean.class, (NamedObjectType)XmlObjectCaster.cast(org.priledor.xml.report.definition.ReportType.class, xml), level);
             } else if ( XmlObjectCaster.canCast(StudyUnitType.class, xml, false)) {
-                // Studies are not handled offline and fall through to the error below
+                return getNode((StudyUnitType)XmlObjectCaster.cast(StudyUnitType.class, xml), level);
             }
-            // Reached for study units as well as for unknown content, so the error message names
-            // the schema type that was found.
+            // Reached for unknown content, so the error message names the schema type that was found.
             throw new RuntimeException("Invalid content in the repository: " + xml.schemaType().getName().toString());
         } catch(XmlException e) {
             throw new RuntimeException(e);
