@@ -340,8 +340,8 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 
 	@SuppressWarnings("unchecked")
 	void populateFieldBean(FieldBeanImpl<?> fBean, FieldType fType) {
-		// Each branch casts the field's existing value bean, so the bean must have been created
-		// with the value class that matches this field type.
+		// Each branch casts the field's value bean, which is of its definition's representation
+		// class; a content-service field holds a list and gets one value per String/Text element.
 		if (fType.schemaType().isAssignableFrom(SimpleStringFieldType.type)) {
 			// simple single one-line constant string value
 			StringValueBean bean = (StringValueBean) fBean.getValue();
@@ -352,6 +352,10 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 				bean.setValue(BeanUtilities.getMixedContent(type.getSimpleString().copy()));
 			}
 
+		} else if (fBean.getValue() instanceof StringBeanList && fType instanceof StringFieldType) {
+			for (ContextualStringType cst : ((StringFieldType) fType).getStringList()) {
+				((StringBeanList) fBean.getValue()).add(_getMixedContent(cst));
+			}
 		} else if (fType.schemaType().isAssignableFrom(StringFieldType.type)) {
 			// multi-line string value
 			LongStringValueBean bean = (LongStringValueBean) fBean.getValue();
@@ -407,6 +411,10 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 					e.printStackTrace();
 				}
 
+			}
+		} else if (fBean.getValue() instanceof TextBeanList && fType instanceof TextFieldType) {
+			for (ContextualTextType ctt : ((TextFieldType) fType).getTextList()) {
+				((TextBeanList) fBean.getValue()).add(BeanUtilities.getMixedContent(ctt.copy()));
 			}
 		} else if (fType.schemaType().isAssignableFrom(TextFieldType.type)) {
 			// HTML Field
