@@ -365,8 +365,9 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 			// tags are lost.
 			StringBuffer sb = new StringBuffer();
 
+			// Unescaped, as DmpXmlPopulatorImpl escapes the plain text it writes here.
 			for (ContextualStringType cst : type.getStringList()) {
-				String str = BeanUtilities.getMixedContent(cst.copy());
+				String str = _getMixedContent(cst);
 				sb.append(str);
 			}
 

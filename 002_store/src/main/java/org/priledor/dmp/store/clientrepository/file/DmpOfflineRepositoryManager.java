@@ -7,6 +7,7 @@ import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
 import org.ddialliance.ddi_3_1.xml.xmlbeans.studyunit.StudyUnitType;
@@ -133,8 +134,11 @@ public class DmpOfflineRepositoryManager extends DmpRepositoryManager {
             } else if ( XmlObjectCaster.canCast(StudyUnitType.class, xml, false)) {
                 return getNode((StudyUnitType)XmlObjectCaster.cast(StudyUnitType.class, xml), level);
             }
-            // Reached for unknown content, so the error message names the schema type that was found.
-            throw new RuntimeException("Invalid content in the repository: " + xml.schemaType().getName().toString());
+            // Reached for unknown content. A parsed file's type is a document type, or no type for
+            // content no schema knows; neither has a name, so the message names the root element.
+            XmlCursor root = xml.newCursor();
+            root.toFirstChild();
+            throw new RuntimeException("Invalid content in the repository: " + root.getName());
         } catch(XmlException e) {
             throw new RuntimeException(e);
         } catch(IOException e) {
