@@ -290,7 +290,11 @@ class DmpServices {
                     name.setLang(title.getLang());
                 }
             }
-            versionDate = study.isSetVersionDate() ? study.getVersionDate() : null;
+            if (study.isSetVersionDate()) {
+                // a study's versionDate may be a date without a time, which a timestamp must have
+                versionDate = Calendar.getInstance();
+                versionDate.setTimeInMillis(study.getVersionDate().getTimeInMillis());
+            }
         }
         for (ContextualStringType name : names) {
             node.addNewName().set(name);

@@ -10,7 +10,7 @@ final class TestData {
 
     static final String DEFINITION = "urn:dmp:definition:basic";
     static final String PLAN = "urn:dmp:plan:first";
-    static final String STUDY = "urn:ddi:example.org:study1:1.0.0";
+    static final String STUDY = "urn:ddi:example.org:StudyUnit:study1.1.0.0";
 
     private TestData() {
     }
@@ -19,7 +19,8 @@ final class TestData {
         write(folder, "definitions/basic",
                 "<Report xmlns='urn:dmpclient:xml:report:definition' xmlns:c='urn:dmpclient:xml:core'"
                 + " id='" + DEFINITION + "' versionDate='2020-01-01T00:00:00Z'>"
-                + "<c:Name lang='en'>Basic definition</c:Name></Report>");
+                + "<c:Name lang='en'>Basic definition</c:Name>"
+                + "<Field id='" + DEFINITION + ":title' representation='string'/></Report>");
         write(folder, "plans/first",
                 "<Report xmlns='urn:dmpclient:xml:report' xmlns:c='urn:dmpclient:xml:core'"
                 + " id='" + PLAN + "' versionDate='2020-01-01T00:00:00Z'>"
