@@ -38,16 +38,4 @@ public class DmpIDUtils {
 	public static String createID(String containerId) {
 		return containerId + SEPARATOR + UUID.randomUUID();
 	}
-
-	/**
-	 * Checks that an id agrees with the container id and container flag a bean is built with.
-	 * 
-	 * @throws IllegalArgumentException when the bean would not be found in its container by its id
-	 */
-	public static void checkID(boolean container, String id, String containerId) {
-		String expectedContainerId = getContainerID(id);
-		if (!expectedContainerId.equals(containerId) || container != expectedContainerId.equals(id)) {
-			throw new IllegalArgumentException("Id " + id + " does not belong to container " + containerId + ".");
-		}
-	}
 }

@@ -12,7 +12,6 @@ public interface TopicList extends Iterable<TopicBean> {
 	 * 
 	 * @param definitionId the id of the field definition
 	 * @param representation the representation of that definition
-	 * @throws IllegalArgumentException when the definition has another representation
 	 */
 	<T extends FieldValueBean> FieldBean<T> addNewField(String definitionId, Class<T> representation);
 
@@ -25,8 +24,6 @@ public interface TopicList extends Iterable<TopicBean> {
 
 	/**
 	 * Moves a topic of this list just before another topic of this list.
-	 * 
-	 * @throws IllegalArgumentException when either topic is not in the list
 	 */
 	void moveBefore(Object topic, TopicBean before);
 }

@@ -5,7 +5,6 @@ import org.priledor.beans.impl.MaintainableBeanImpl;
 import org.priledor.beans.impl.MutableBeanInitializer;
 import org.priledor.beans.notification.ChangeEvent;
 import org.priledor.dmp.beans.DataManagementPlanBean;
-import org.priledor.dmp.beans.DmpIDUtils;
 import org.priledor.dmp.beans.TopicList;
 import org.priledor.dmp.beans.definitions.DataManagementPlanDefinitionBean;
 import org.priledor.dmp.beans.factory.DmpBeanFactory;
@@ -22,11 +21,9 @@ public class DataManagementPlanBeanImpl extends MaintainableBeanImpl implements 
 
 	/**
 	 * @param id a container id (see DmpIDUtils)
-	 * @throws IllegalArgumentException when the id is not a container id
 	 */
 	public DataManagementPlanBeanImpl(String id, DmpBeanFactory factory, MutableBeanInitializer beanInitializer) {
 		super(id, beanInitializer);
-		DmpIDUtils.checkID(true, id, id);
 		this.factory = factory;
 		topics = new TopicListImpl(id, null, factory, beanInitializer);
 	}

@@ -25,11 +25,9 @@ public abstract class TopicBeanImpl extends IdentifiableBeanImpl implements Topi
 	 * @param container whether the bean is its own container (false for a nested bean)
 	 * @param id the bean's id, under its container's id (see DmpIDUtils)
 	 * @param definitionId the id of the topic definition this topic is made after
-	 * @throws IllegalArgumentException when the id does not belong to the container
 	 */
 	protected TopicBeanImpl(boolean container, String id, String containerId, DmpBeanFactory factory, MutableBeanInitializer beanInitializer, String definitionId, TopicBean parent) {
 		super(id, containerId, beanInitializer);
-		DmpIDUtils.checkID(container, id, containerId);
 		this.factory = factory;
 		this.definitionId = definitionId;
 		this.parent = parent;

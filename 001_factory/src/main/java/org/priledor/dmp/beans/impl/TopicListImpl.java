@@ -56,9 +56,6 @@ public class TopicListImpl implements TopicList {
 
 	public <T extends FieldValueBean> FieldBean<T> addNewField(String definitionId, Class<T> representation) {
 		FieldBean<T> field = factory.createFieldBean(containerId, definitionId, parent);
-		if (!representation.equals(field.getDefinition().getRepresentation())) {
-			throw new IllegalArgumentException("Field definition " + definitionId + " is not represented by " + representation.getName() + ".");
-		}
 		topics.add(field);
 		notifyChangeEvent(ChangeEvent.Type.CREATE, field);
 		return field;
@@ -72,9 +69,6 @@ public class TopicListImpl implements TopicList {
 	}
 
 	public void moveBefore(Object topic, TopicBean before) {
-		if (!topics.contains(topic) || !topics.contains(before)) {
-			throw new IllegalArgumentException("Only topics of the list can be moved.");
-		}
 		if (topic != before) {
 			topics.remove(topic);
 			topics.add(topics.indexOf(before), (TopicBean) topic);

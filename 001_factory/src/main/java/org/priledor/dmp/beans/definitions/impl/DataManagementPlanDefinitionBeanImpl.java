@@ -3,7 +3,6 @@ package org.priledor.dmp.beans.definitions.impl;
 import org.priledor.beans.IdentifiableBean;
 import org.priledor.beans.impl.MaintainableBeanImpl;
 import org.priledor.beans.impl.MutableBeanInitializer;
-import org.priledor.dmp.beans.DmpIDUtils;
 import org.priledor.dmp.beans.definitions.DataManagementPlanDefinitionBean;
 import org.priledor.dmp.beans.definitions.TopicDefinitionList;
 
@@ -18,11 +17,9 @@ public class DataManagementPlanDefinitionBeanImpl extends MaintainableBeanImpl i
 	/**
 	 * @param container whether the bean is its own container, which a definition always is
 	 * @param id a container id (see DmpIDUtils)
-	 * @throws IllegalArgumentException when the id or flag does not make a container
 	 */
 	public DataManagementPlanDefinitionBeanImpl(boolean container, String id, MutableBeanInitializer beanInitializer) {
 		super(id, beanInitializer);
-		DmpIDUtils.checkID(container, id, id);
 	}
 
 	public TopicDefinitionList getTopics() {

@@ -2,7 +2,6 @@ package org.priledor.dmp.beans.definitions.impl;
 
 import org.priledor.beans.impl.MutableBeanInitializer;
 import org.priledor.beans.impl.NamableBeanImpl;
-import org.priledor.dmp.beans.DmpIDUtils;
 import org.priledor.dmp.beans.definitions.TopicDefinitionBean;
 import org.priledor.dmp.beans.service.ExternalContentService;
 
@@ -22,11 +21,9 @@ public abstract class TopicDefinitionBeanImpl extends NamableBeanImpl implements
 	/**
 	 * @param container whether the bean is its own container (false for a nested bean)
 	 * @param id the bean's id, under its container's id (see DmpIDUtils)
-	 * @throws IllegalArgumentException when the id does not belong to the container
 	 */
 	protected TopicDefinitionBeanImpl(boolean container, String id, String containerId, MutableBeanInitializer beanInitializer, TopicDefinitionBean parent) {
 		super(id, containerId, beanInitializer);
-		DmpIDUtils.checkID(container, id, containerId);
 		this.parent = parent;
 	}
 

@@ -4,12 +4,10 @@ package org.priledor.store.managers.impl;
 import java.util.Collections;
 import java.util.Set;
 
-import org.priledor.store.managers.ContextManager;
-
 /**
  * Every item is its own save context and can be saved on its own.
  */
-public class ContextManagerImpl implements ContextManager {
+public class ContextManagerImpl {
 
 	public boolean canSave(String id) {
 		return true;
