@@ -3,6 +3,7 @@ package dmpclient.server;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.AbstractMap;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -102,14 +103,14 @@ class DataFolder {
 
     /** The document with this id, or null. */
     XmlObject find(String id) {
-        File file = fileOf(id);
-        return file == null ? null : read(Kind.of(id), file);
+        Map.Entry<File, XmlObject> entry = entryOf(id);
+        return entry == null ? null : entry.getValue();
     }
 
     /** Removes the document with this id; false when there is none. */
     boolean delete(String id) {
-        File file = fileOf(id);
-        return file != null && file.delete();
+        Map.Entry<File, XmlObject> entry = entryOf(id);
+        return entry != null && entry.getKey().delete();
     }
 
     /**
@@ -146,16 +147,14 @@ class DataFolder {
             stored = study;
             storedRoot = study.getStudyUnit();
         }
-        File file = fileOf(id);
-        if (file == null) {
-            file = newFile(kind, id);
-        }
+        Map.Entry<File, XmlObject> entry = entryOf(id);
+        File file = entry == null ? newFile(kind, id) : entry.getKey();
         stored.save(file, SAVE_OPTIONS);
         return storedRoot;
     }
 
-    /** The existing file of an id, or null. */
-    private File fileOf(String id) {
+    /** The existing file of an id with its document, or null. */
+    private Map.Entry<File, XmlObject> entryOf(String id) {
         Kind kind = Kind.of(id);
         if (kind == null) {
             return null;
@@ -163,13 +162,14 @@ class DataFolder {
         if (kind == Kind.STUDIES) {
             for (Map.Entry<File, XmlObject> entry : files(kind).entrySet()) {
                 if (id.equals(idOf(entry.getValue()))) {
-                    return entry.getKey();
+                    return entry;
                 }
             }
             return null;
         }
         File file = newFile(kind, id);
-        return file.isFile() && read(kind, file) != null ? file : null;
+        XmlObject document = file.isFile() ? read(kind, file) : null;
+        return document == null ? null : new AbstractMap.SimpleEntry<File, XmlObject>(file, document);
     }
 
     /** Where a new document of this id goes. */

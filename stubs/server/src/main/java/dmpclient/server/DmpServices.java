@@ -68,6 +68,7 @@ import org.priledor.store.xml.xmlbeans.services.ViewLocksResponseDocument;
 import org.priledor.store.xml.xmlbeans.services.ViewLocksResponseType;
 import org.priledor.store.xml.xmlbeans.user.UserType;
 import org.priledor.xml.core.ContextualStringType;
+import org.priledor.xml.core.VersionedObjectType;
 
 import dmpclient.server.DataFolder.Kind;
 
@@ -271,16 +272,12 @@ class DmpServices {
     /** A node's names and timestamp: a report's Names and versionDate, a study's Titles and versionDate. */
     private static void addNames(NodeType node, XmlObject document) {
         Calendar versionDate = null;
-        List<ContextualStringType> names = new ArrayList<ContextualStringType>();
-        if (document instanceof org.priledor.xml.report.ReportType) {
-            org.priledor.xml.report.ReportType plan = (org.priledor.xml.report.ReportType) document;
-            names.addAll(plan.getNameList());
-            versionDate = plan.isSetVersionDate() ? plan.getVersionDate() : null;
-        } else if (document instanceof org.priledor.xml.report.definition.ReportType) {
-            org.priledor.xml.report.definition.ReportType definition =
-                    (org.priledor.xml.report.definition.ReportType) document;
-            names.addAll(definition.getNameList());
-            versionDate = definition.isSetVersionDate() ? definition.getVersionDate() : null;
+        if (document instanceof VersionedObjectType) {
+            VersionedObjectType report = (VersionedObjectType) document;
+            for (ContextualStringType name : report.getNameList()) {
+                node.addNewName().set(name);
+            }
+            versionDate = report.isSetVersionDate() ? report.getVersionDate() : null;
         } else {
             StudyUnitType study = (StudyUnitType) document;
             for (InternationalStringType title : study.getCitation().getTitleList()) {
@@ -295,9 +292,6 @@ class DmpServices {
                 versionDate = Calendar.getInstance();
                 versionDate.setTimeInMillis(study.getVersionDate().getTimeInMillis());
             }
-        }
-        for (ContextualStringType name : names) {
-            node.addNewName().set(name);
         }
         if (versionDate != null) {
             node.setTimestamp(versionDate);
@@ -420,15 +414,9 @@ class DmpServices {
         for (XmlObject document : documents) {
             if (document instanceof org.priledor.xml.report.definition.ReportType) {
                 definitions.add((org.priledor.xml.report.definition.ReportType) document);
-            }
-        }
-        for (XmlObject document : documents) {
-            if (document instanceof org.priledor.xml.report.ReportType) {
+            } else if (document instanceof org.priledor.xml.report.ReportType) {
                 plans.add((org.priledor.xml.report.ReportType) document);
-            }
-        }
-        for (XmlObject document : documents) {
-            if (document instanceof StudyUnitType) {
+            } else if (document instanceof StudyUnitType) {
                 studies.add((StudyUnitType) document);
             }
         }

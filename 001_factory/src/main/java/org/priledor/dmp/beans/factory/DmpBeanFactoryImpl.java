@@ -9,14 +9,13 @@ import org.priledor.store.Workspace;
 
 /**
  * The bean factory of a repository: it serves the workspace that hands itself to it, and builds
- * new topics through its implementation constructor. It is the initializer of the beans it builds
- * and reports itself initializing only while it builds one.
+ * new topics through its implementation constructor. It is also the initializer of the beans it
+ * builds.
  */
 public class DmpBeanFactoryImpl implements DmpBeanFactory, MutableBeanInitializer {
 
 	private Workspace workspace;
 	private DmpFactoryImplConstructorImpl implementationConstructor;
-	private int depth;
 
 	public Workspace getWorkspace() {
 		return workspace;
@@ -30,26 +29,20 @@ public class DmpBeanFactoryImpl implements DmpBeanFactory, MutableBeanInitialize
 		this.implementationConstructor = implementationConstructor;
 	}
 
+	/**
+	 * @return false: building a new topic sets nothing on it, so the beans this factory builds
+	 *         report every change made to them
+	 */
 	public boolean isInitializing() {
-		return depth > 0;
+		return false;
 	}
 
-	public synchronized HeadingBean createHeadingBean(String containerId, String definitionId, TopicBean parent) {
-		depth++;
-		try {
-			return getImplementationConstructor().constructHeadingBean(containerId, definitionId, parent);
-		} finally {
-			depth--;
-		}
+	public HeadingBean createHeadingBean(String containerId, String definitionId, TopicBean parent) {
+		return getImplementationConstructor().constructHeadingBean(containerId, definitionId, parent);
 	}
 
-	public synchronized <T extends FieldValueBean> FieldBean<T> createFieldBean(String containerId, String definitionId, TopicBean parent) {
-		depth++;
-		try {
-			return getImplementationConstructor().<T> constructFieldBean(containerId, definitionId, parent);
-		} finally {
-			depth--;
-		}
+	public <T extends FieldValueBean> FieldBean<T> createFieldBean(String containerId, String definitionId, TopicBean parent) {
+		return getImplementationConstructor().<T> constructFieldBean(containerId, definitionId, parent);
 	}
 
 	private DmpFactoryImplConstructorImpl getImplementationConstructor() {

@@ -33,7 +33,6 @@ public abstract class TopicDefinitionBeanImpl extends NamableBeanImpl implements
 
 	public void setMinOccurs(int minOccurs) {
 		this.minOccurs = minOccurs;
-		setterCalled();
 	}
 
 	public int getMaxOccurs() {
@@ -42,7 +41,6 @@ public abstract class TopicDefinitionBeanImpl extends NamableBeanImpl implements
 
 	public void setMaxOccurs(int maxOccurs) {
 		this.maxOccurs = maxOccurs;
-		setterCalled();
 	}
 
 	public boolean isRecommended() {
@@ -51,7 +49,6 @@ public abstract class TopicDefinitionBeanImpl extends NamableBeanImpl implements
 
 	public void setRecommended(boolean recommended) {
 		this.recommended = recommended;
-		setterCalled();
 	}
 
 	public ExternalContentService getExternalContentService() {
@@ -60,6 +57,5 @@ public abstract class TopicDefinitionBeanImpl extends NamableBeanImpl implements
 
 	public void setExternalContentService(ExternalContentService externalContentService) {
 		this.externalContentService = externalContentService;
-		setterCalled();
 	}
 }
