@@ -128,7 +128,8 @@ public class DmpFactoryTest {
 
 		HeadingDefinitionBean data = (HeadingDefinitionBean) topics.get(DEFINITION + ":data");
 		assertEquals("Daten", data.getName().getBean("de").getValue());
-		assertEquals("Say <b>what</b>", data.getDocumentation().getBean("en", Collections.<Enum<?>, Object> singletonMap(PrileDorKey.TYPE, "help")).getXhtml());
+		assertEquals("Merkki &amp; kirjain", data.getName().getBean("fi").getValue());
+		assertEquals("Tom &amp; Jerry <b>bold</b> 1 &lt; 2", data.getDocumentation().getBean("en", Collections.<Enum<?>, Object> singletonMap(PrileDorKey.TYPE, "help")).getXhtml());
 		assertEquals("Plain", data.getDocumentation().getBean("en").getXhtml());
 	}
 

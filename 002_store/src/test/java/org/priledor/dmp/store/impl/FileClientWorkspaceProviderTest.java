@@ -63,6 +63,8 @@ public class FileClientWorkspaceProviderTest {
 	private static final String STUDY = "urn:ddi:example.org:StudyUnit:su1.1.0.0";
 	private static final String OPENED = "[h[s=Panel, l=a < b, n=null, t=<p>Text</p>, p=[Ann, Bob], r=[R1]], d=2024-03-01, b=true, i=42, e[x=null]]";
 
+	private static final String NAMES = "Panel & co < 2024 Uses <b>A &amp; B</b>";
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -81,7 +83,7 @@ public class FileClientWorkspaceProviderTest {
 
 	@Test
 	public void catalogListsPlansDefinitionsAndStudies() throws IOException {
-		assertEquals("plans[urn:dmp:plan:p1 Panel 2024] definitions[urn:dmp:definition:d1 Survey plan For surveys, "
+		assertEquals("plans[urn:dmp:plan:p1 Panel & co < 2024 Uses <h:b xmlns:h=\"http://www.w3.org/1999/xhtml\">A &amp; B</h:b>] definitions[urn:dmp:definition:d1 Survey plan For surveys, "
 				+ "urn:dmp:definition:d2 Unused] studies[" + STUDY + " Panel study]", show(provider.getCatalog()));
 
 		Files.write(file("studies/other").toPath(), "<Other xmlns='urn:x'/>".getBytes());
@@ -100,7 +102,9 @@ public class FileClientWorkspaceProviderTest {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void editedPlanIsSavedAndReopened() throws Exception {
-		TopicBean[] topics = workspace.getBean(DataManagementPlanBean.class, PLAN).getTopics().toArray();
+		DataManagementPlanBean plan = workspace.getBean(DataManagementPlanBean.class, PLAN);
+		assertEquals(NAMES, plan.getName().getBean("en").getValue() + " " + plan.getDocumentation().getBean("en").getXhtml());
+		TopicBean[] topics = plan.getTopics().toArray();
 		TopicBean[] heading = ((HeadingBean) topics[0]).getTopicList().toArray();
 		((FieldBean<StringValueBean>) heading[0]).getValue().setValue("Cohort");
 		((FieldBean<LongStringValueBean>) heading[1]).getValue().setValue("it's <b> & \"c\"");
@@ -114,10 +118,12 @@ public class FileClientWorkspaceProviderTest {
 
 		String saved = new String(Files.readAllBytes(file("plans/p1").toPath()));
 		assertFalse(saved.contains(USED + ":h:n") || saved.contains(USED + ":e"));
+		assertTrue(saved.contains(">Panel &amp; co &lt; 2024<") && saved.contains(">A &amp; B</"));
 		DataManagementPlanBean reopened = new FileClientWorkspaceProvider(folder.getRoot().getPath()).getDefaultWorkspace()
 				.getBean(DataManagementPlanBean.class, PLAN);
 		assertEquals("[h[s=Cohort, l=it's <b> & \"c\", n=null, t=<p>New <b>text</b></p>, p=[Ann, Bob, Cy & Di], r=[R1, R2]], "
 				+ "d=2025-01-02, b=false, i=7, e[x=null]]", show(reopened.getTopics()));
+		assertEquals(NAMES, reopened.getName().getBean("en").getValue() + " " + reopened.getDocumentation().getBean("en").getXhtml());
 	}
 
 	@SuppressWarnings("unchecked")

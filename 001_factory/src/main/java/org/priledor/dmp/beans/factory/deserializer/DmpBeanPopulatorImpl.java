@@ -498,7 +498,8 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 	void populateContextualStructuredStringValueBean(LanguageKeyedValueBean<ContextualStructuredStringBean> valueBean, List<? extends ContextualTextType> list) {
 		for (ContextualTextType ctt : list) {
 			String lang = (ctt.isSetLang() ? ctt.getLang() : DEFAULT_LANG);
-			String value = _getMixedContent(ctt);
+			// Documentation is XHTML and is kept escaped as stored, as text fields are read.
+			String value = BeanUtilities.getMixedContent(ctt.copy());
 
 			// Documentation with a type attribute is stored under a key made of its language and
 			// type, so entries in the same language but of different types are kept apart.
@@ -518,16 +519,12 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 
 	// get mixed content from an xml object, unescaped
 	public static String _getMixedContent(XmlObject xmlObj) {
-		// XML entities are unescaped first and HTML entities second. A double-escaped "&amp;lt;"
-		// therefore ends up as "<", because the first pass gives "&lt;" and the second gives "<".
+		// XML entities are unescaped once, so the text is as it stands in the document.
 		String mixedContent = BeanUtilities.getMixedContent(xmlObj.copy());
 
 		// unescape xml entities
 		String unescapedXmlText = StringEscapeUtils.unescapeXml(mixedContent);
 
-		// unescape html
-		String unescapedXhtmlText = StringEscapeUtils.unescapeHtml(unescapedXmlText);
-
-		return unescapedXhtmlText;
+		return unescapedXmlText;
 	}
 }

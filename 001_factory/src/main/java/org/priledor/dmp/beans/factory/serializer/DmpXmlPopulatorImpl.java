@@ -95,9 +95,10 @@ public class DmpXmlPopulatorImpl implements Populator<XmlObject> {
 				ContextualStringType cst = reportType.addNewName();
 				cst.setLang(csb.getLanguage());
 				try {
-					BeanUtilities.setXHTMLContent(cst, csb.getValue());
+					// Escaped as long strings are, as a name is plain text.
+					BeanUtilities.setXHTMLContent(cst, StringEscapeUtils.escapeXml(csb.getValue()));
 				} catch (XmlException e) {
-					// A name whose XHTML will not parse is logged and left empty; the rest of the
+					// A name that will not parse is logged and left empty; the rest of the
 					// report is still written.
 					e.printStackTrace();
 				}
