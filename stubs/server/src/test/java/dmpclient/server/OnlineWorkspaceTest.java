@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.xmlbeans.XmlObject;
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.priledor.dmp.store.repository.client.ws.impl.DmpWebServiceClientImpl;
 import org.priledor.store.access.impl.FullAccess;
 import org.priledor.store.access.impl.ReadOnlyAccess;
 import org.priledor.store.access.impl.XmlLockInformation;
+import org.priledor.store.change.ChangeSet;
 import org.priledor.store.catalog.ClientWorkspaceNode;
 import org.priledor.store.exceptions.ExistingLockException;
 import org.priledor.store.exceptions.InsufficientRightsException;
@@ -143,6 +145,32 @@ public class OnlineWorkspaceTest {
     }
 
     @Test
+    public void deletionAfterSavedUpdateIsCommittedAsDeletion() throws Exception {
+        DmpClientWorkspaceRepository repository = provider("test_user").getRepository();
+        Set<XmlObject> plan = Collections.singleton(repository.get(TestData.PLAN));
+        Set<XmlObject> none = Collections.emptySet();
+        repository.save(repository.getBaseContext(), none, plan, none);
+        repository.save(repository.getBaseContext(), none, none, plan);
+        repository.commitAllChanges();
+        assertFalse(new File(data, "plans/first").exists());
+        assertTrue(repository.getUncommitedChanges().getUpdates().isEmpty());
+    }
+
+    @Test
+    public void remotelyDeletedLocalUpdateStaysAnAdditionAfterRestart() throws Exception {
+        FileClientWorkspaceProvider provider = provider("test_user");
+        provider.getCatalog();
+        DmpClientWorkspaceRepository repository = provider.getRepository();
+        Set<XmlObject> none = Collections.emptySet();
+        repository.save(repository.getBaseContext(), none, Collections.singleton(repository.get(TestData.PLAN)), none);
+        assertTrue(new File(data, "plans/first").delete());
+        provider("test_user").getCatalog();
+        ChangeSet<String> changes = provider("test_user").getRepository().getUncommitedChanges();
+        assertEquals(Collections.singleton(TestData.PLAN), changes.getAdditions());
+        assertTrue(changes.getUpdates().isEmpty());
+    }
+
+    @Test
     public void locksAreTakenShownReleasedAndVerifiedOnStart() throws Exception {
         LocalLockManager locks = provider("test_user").getRepository().getLockManager();
         LocalLockManager alice = provider("alice").getRepository().getLockManager();
@@ -162,7 +190,12 @@ public class OnlineWorkspaceTest {
         ReleaseLockRequestDocument release = ReleaseLockRequestDocument.Factory.newInstance();
         release.addNewReleaseLockRequest().setLockInformation(definitionLock.getLockXml());
         new DmpWebServiceClientImpl(new ServiceConfiguration(url, "test_user")).releaseLock(release);
-        LocalLockManager restarted = provider("test_user").getRepository().getLockManager();
+        // read unverified while offline first; going online verifies them
+        DmpClientWorkspaceRepository started = provider("test_user").getRepository();
+        started.setOffline(true);
+        assertEquals(2, started.getLockManager().getLocks().length);
+        started.setOffline(false);
+        LocalLockManager restarted = started.getLockManager();
         assertEquals(1, restarted.getLocks().length);
         assertEquals(TestData.PLAN, restarted.getLocks()[0].getPrimaryIdentifier());
 

@@ -64,6 +64,9 @@ public class DmpRepositoryManager implements SnapshotRepositoryManager<XmlObject
 
     public XmlObject get(File container, String id) throws ObjectNotFoundException {
         checkId(id);
+        if ( !container.exists() ) {
+            throw new ObjectNotFoundException(id);
+        }
         try {
             return  XmlObject.Factory.parse(container);
         } catch(XmlException e) {

@@ -698,6 +698,8 @@ public class FileClientWorkspaceRepository extends
 			String id = manager.getId(xb);
 			// Deleting an item added in this session just forgets the addition; nothing needs to
 			// be deleted on the server.
+			// A pending update of a deleted item is dropped, as the deletion replaces it.
+			changes.getUpdates().remove(id);
 			if (changes.getAdditions().contains(id)) {
 				changes.getAdditions().remove(id);
 			} else
@@ -750,6 +752,8 @@ public class FileClientWorkspaceRepository extends
 				}
 				VerifyLocksResponseDocument reld = client.verifyLocks(request);
 				VerifyLocksResponseType resp = reld.getVerifyLocksResponse();
+				// Locks loaded unverified while offline are replaced by the verified ones.
+				localLocks.clear();
 				for (LockValidityType lvt : resp.getLockValidityList()) {
 					// Add the valid locks to the local set
 					if (lvt.getValid()) {
@@ -1143,6 +1147,7 @@ public class FileClientWorkspaceRepository extends
 				if (localChanges.getUpdates().contains(item)) {
 					localChanges.getUpdates().remove(item);
 					localChanges.getAdditions().add(item);
+					saveLocalChanges();
 				} else {
 					File file = new File(workspace, manager
 							.getContainerFilePath(item));
