@@ -57,11 +57,13 @@ public class DmpClientWorkspace extends WorkspaceImpl<XmlObject> implements Clie
 			DataManagementPlanBean planBean = (DataManagementPlanBean) result;
 			super.getBeanFactory();
 			// The topics added during initialization are not user edits, so their change events
-			// are swallowed. If initialization throws, the flag stays true and later events are
-			// dropped too.
+			// are swallowed. The flag is reset even if initialization throws.
 			suppressChanges = true;
-			initializeDmpBean(planBean);
-			suppressChanges = false;
+			try {
+				initializeDmpBean(planBean);
+			} finally {
+				suppressChanges = false;
+			}
 		}
 		return result;
 	}

@@ -131,6 +131,11 @@ public class FileClientWorkspaceProviderTest {
 	public void changeManagerTracksTheSave() throws Exception {
 		ChangeManager changes = provider.getRepository().getChangeManager();
 		DataManagementPlanBean plan = workspace.getBean(DataManagementPlanBean.class, PLAN);
+		// a plan with more topics than its definition fails to open; later edits are still tracked
+		Files.write(file("plans/p2").toPath(), ("<Report xmlns='urn:dmpclient:xml:report' id='urn:dmp:plan:p2'><Definition id='"
+				+ UNUSED + "'/><Field xsi:type='IntegerFieldType' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' id='urn:dmp:plan:p2:i'"
+				+ " topicDefinition='" + USED + ":i'><Integer>1</Integer></Field></Report>").getBytes());
+		assertRefused(null, () -> workspace.getBean(DataManagementPlanBean.class, "urn:dmp:plan:p2"));
 		FieldBean<IntegerValueBean> number = (FieldBean<IntegerValueBean>) plan.getTopics().toArray()[3];
 		number.getValue().setValue(8);
 		assertEquals(Collections.singleton(PLAN), changes.getUnsavedChanges().getUpdates());
@@ -151,6 +156,12 @@ public class FileClientWorkspaceProviderTest {
 		workspace.save(PLAN);
 		assertTrue(changes.getUnsavedChanges().getUpdates().isEmpty());
 		assertTrue(new String(Files.readAllBytes(file("plans/p1").toPath())).contains(">10<"));
+
+		// a container created and deleted before a save leaves nothing, not the beans added in it
+		workspace.notifyChangeEvent(new IdentifiableChangeEventImpl(ChangeEvent.Type.CREATE, plan));
+		workspace.notifyChangeEvent(new IdentifiableChangeEventImpl(ChangeEvent.Type.CREATE, added));
+		workspace.notifyChangeEvent(new IdentifiableChangeEventImpl(ChangeEvent.Type.DELETE, plan));
+		assertTrue(changes.getAllSaveItems(ROOT).getAdditions().isEmpty());
 	}
 
 	@Test

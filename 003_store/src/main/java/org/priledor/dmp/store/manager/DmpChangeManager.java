@@ -115,11 +115,11 @@ public class DmpChangeManager implements ChangeManager {
 		}
 		case DELETE : {
 			if (beanID.equals(containerID)) {
-				// Same folding as for beans: add then delete leaves nothing, update then delete
-				// leaves only the deletion.
+				// Same folding as for beans: add then delete leaves nothing, not even the beans
+				// added inside the container; update then delete leaves only the deletion.
 				if(this.additions.contains(containerID)) {
 					this.additions.remove(containerID);
-					itemSet.getAdditions().remove(containerID);
+					itemSet = new ChangeSetImpl<String>();
 				}
 				else if (this.updates.contains(containerID)) {
 					this.updates.remove(containerID);
