@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.xmlbeans.XmlException;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -106,6 +107,13 @@ public class FileClientWorkspaceProviderTest {
 		assertEquals(NAMES, plan.getName().getBean("en").getValue() + " " + plan.getDocumentation().getBean("en").getXhtml());
 		TopicBean[] topics = plan.getTopics().toArray();
 		TopicBean[] heading = ((HeadingBean) topics[0]).getTopicList().toArray();
+		((FieldBean<StringValueBean>) heading[0]).getValue().setValue("A & B");
+		try {
+			workspace.save(ROOT);
+			fail("saved a string field that is not markup");
+		} catch (RuntimeException expected) {
+			assertTrue(expected.getCause() instanceof XmlException);
+		}
 		((FieldBean<StringValueBean>) heading[0]).getValue().setValue("Cohort");
 		((FieldBean<LongStringValueBean>) heading[1]).getValue().setValue("it's <b> & \"c\"");
 		((FieldBean<TextBean>) heading[3]).getValue().setValue("<p>New <b>text</b></p>");

@@ -120,7 +120,7 @@ public class DmpXmlPopulatorImpl implements Populator<XmlObject> {
 				try {
 					BeanUtilities.setXHTMLContent(ctt, csb.getXhtml());
 				} catch (XmlException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 					
@@ -300,7 +300,7 @@ public class DmpXmlPopulatorImpl implements Populator<XmlObject> {
 			try {
 				BeanUtilities.setXHTMLContent(simStrType, str);
 			} catch (XmlException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -355,7 +355,7 @@ public class DmpXmlPopulatorImpl implements Populator<XmlObject> {
 			try {
 				BeanUtilities.setXHTMLContent(cst, textContent);
 			} catch (XmlException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -374,7 +374,7 @@ public class DmpXmlPopulatorImpl implements Populator<XmlObject> {
 			try {
 				BeanUtilities.setXHTMLContent(cst, textContent);
 			} catch (XmlException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}

@@ -38,7 +38,9 @@ public class BeanUtilities {
       cursorXo.toFirstContentToken();
       // Only the contents of the parsed wrapper are copied, so the wrapper element itself never
       // reaches xo.
-      temp.newCursor().copyXmlContents(cursorXo);
+      XmlCursor cursorTemp = temp.newCursor();
+      cursorTemp.copyXmlContents(cursorXo);
+      cursorTemp.dispose();
       cursorXo.dispose();
    }
 
