@@ -696,10 +696,10 @@ public class FileClientWorkspaceRepository extends
 		}
 		for (XmlObject xb : deletions) {
 			String id = manager.getId(xb);
-			// Deleting an item added in this session just forgets the addition; nothing needs to
-			// be deleted on the server.
 			// A pending update of a deleted item is dropped, as the deletion replaces it.
 			changes.getUpdates().remove(id);
+			// Deleting an item added in this session just forgets the addition; nothing needs to
+			// be deleted on the server.
 			if (changes.getAdditions().contains(id)) {
 				changes.getAdditions().remove(id);
 			} else
