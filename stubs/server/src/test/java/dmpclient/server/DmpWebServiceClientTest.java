@@ -47,7 +47,7 @@ import org.priledor.store.xml.xmlbeans.services.ViewLockRequestDocument;
 import org.priledor.store.xml.xmlbeans.services.ViewLocksRequestDocument;
 import org.priledor.xml.report.ReportType;
 
-/** J9: the DMP web service client against the stand-in server, each of its 13 operations. */
+/** The DMP web service client against the stand-in server, each of its 13 operations. */
 public class DmpWebServiceClientTest {
 
     @Rule

@@ -40,7 +40,7 @@ import org.priledor.store.exceptions.InsufficientRightsException;
 import org.priledor.store.managers.LocalLockManager;
 import org.priledor.store.xml.xmlbeans.services.ReleaseLockRequestDocument;
 
-/** J8: the file workspace against the stand-in server, as a caller runs it. */
+/** The file workspace against the stand-in server, as a caller runs it. */
 public class OnlineWorkspaceTest {
 
     private static final String ADDED = "urn:dmp:plan:added";

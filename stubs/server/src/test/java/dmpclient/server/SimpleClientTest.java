@@ -15,7 +15,7 @@ import org.priledor.dmp.ws.client.SimpleClient;
 import org.priledor.dmp.xml.xmlbeans.services.GetPlansRequestDocument;
 import org.priledor.dmp.xml.xmlbeans.services.GetPlansResponseDocument;
 
-/** J10: the small SOAP test client against the stand-in server. */
+/** The small SOAP test client against the stand-in server. */
 public class SimpleClientTest {
 
     @Rule

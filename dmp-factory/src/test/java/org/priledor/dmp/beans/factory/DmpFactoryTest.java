@@ -50,8 +50,8 @@ import org.priledor.store.exceptions.ObjectNotFoundException;
 import org.priledor.xml.report.ReportDocument;
 
 /**
- * Definitions and plans read through the deserializer as the file repositories wire it (J1, the
- * content-service lists), and change routing to containers (J6).
+ * Definitions and plans read through the deserializer as the file repositories wire it (with the
+ * content-service lists), and change routing to containers.
  */
 public class DmpFactoryTest {
 

@@ -51,9 +51,9 @@ import org.priledor.store.change.ChangeSet;
 import org.priledor.store.managers.ChangeManager;
 
 /**
- * The offline jobs as a caller runs them, through FileClientWorkspaceProvider on a workspace folder
- * copied from the test resources: the catalog (J7), opening a plan (J2), editing and saving it (J3),
- * the change manager's tracking (J5), and the offline rights and refusals (J7).
+ * The offline workspace as a caller runs it, through FileClientWorkspaceProvider on a workspace
+ * folder copied from the test resources: the catalog, opening a plan, editing and saving it, the
+ * change manager's tracking, and the offline rights and refusals.
  */
 public class FileClientWorkspaceProviderTest {
 

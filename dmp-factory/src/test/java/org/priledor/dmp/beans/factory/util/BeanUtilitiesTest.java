@@ -9,7 +9,7 @@ import org.priledor.xml.core.ContextualStringType;
 import org.priledor.xml.core.ContextualTextType;
 
 /**
- * J4: XHTML mixed content is set, created and read back; its elements are in the XHTML namespace
+ * XHTML mixed content is set, created and read back; its elements are in the XHTML namespace
  * and its text is escaped once.
  */
 public class BeanUtilitiesTest {
