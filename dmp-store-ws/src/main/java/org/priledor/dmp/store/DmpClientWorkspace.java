@@ -122,7 +122,7 @@ public class DmpClientWorkspace extends WorkspaceImpl<XmlObject> implements Clie
 			DataManagementPlanBean planBean = (DataManagementPlanBean) cache.get(beanId);
 			// Topic beans are removed before the plan itself, so no child topic stays cached once
 			// its plan is gone.
-			clearPlanFromCache((TopicBean[]) planBean.getTopics().toArray());
+			clearPlanFromCache(planBean.getTopics().toArray());
 			cache.remove(planBean);
 		}
 	}
@@ -142,7 +142,7 @@ public class DmpClientWorkspace extends WorkspaceImpl<XmlObject> implements Clie
 		// topic leaves the cache.
 		for (TopicBean topic : planTopics) {
 			if (topic.isHeading()) {
-				clearPlanFromCache((TopicBean[]) ((HeadingBean) topic).getTopicList().toArray());
+				clearPlanFromCache(((HeadingBean) topic).getTopicList().toArray());
 			}
 			cache.remove(topic);
 		}

@@ -64,7 +64,7 @@ public class FileClientWorkspaceProvider implements DmpClientWorkspaceProvider {
 	public FileClientWorkspaceProvider(DmpWebServiceClient dmpRepositoryManager, String repositoryDir) {
 		// As in the offline constructor, this one cache is shared by repository and workspace.
 		LockingBeanCache cache = constructCache();
-		org.priledor.dmp.store.clientrepository.file.DmpRepositoryManager repositoryManager = conctructManager();
+		DmpRepositoryManager repositoryManager = conctructManager();
 		FileClientWorkspaceRepository localRepo = constructRepository(repositoryDir, cache, dmpRepositoryManager);
 		// The manager is attached before the workspace is built, since the workspace's context id
 		// is read from this manager.

@@ -102,11 +102,11 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 		// the report ReportType. A bean and source that match neither pair are left unchanged
 		// without an error.
 		if (bean instanceof DataManagementPlanDefinitionBeanImpl && XmlObjectCaster.canCast(ReportType.class, source, false)) {
-			populateDataManagementPlanDefinitionBean((DataManagementPlanDefinitionBeanImpl) bean, (ReportType) XmlObjectCaster.cast(ReportType.class, source));
+			populateDataManagementPlanDefinitionBean((DataManagementPlanDefinitionBeanImpl) bean, XmlObjectCaster.cast(ReportType.class, source));
 
 		} else if (bean instanceof DataManagementPlanBeanImpl && XmlObjectCaster.canCast(org.priledor.xml.report.ReportType.class, source, false)) {
 
-			populateDataManagementPlanBean((DataManagementPlanBeanImpl) bean, (org.priledor.xml.report.ReportType) XmlObjectCaster.cast(org.priledor.xml.report.ReportType.class, source));
+			populateDataManagementPlanBean((DataManagementPlanBeanImpl) bean, XmlObjectCaster.cast(org.priledor.xml.report.ReportType.class, source));
 
 		}
 	}
@@ -217,9 +217,8 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 
 	void populateTopicDefinitionList(TopicDefinitionBean parent, TopicDefinitionList topicDefList, List<org.priledor.xml.report.definition.TopicType> list) {
 
-		// The cast goes through Object because TopicDefinitionList is not statically convertible
-		// to TopicDefinitionListImpl.
-		TopicDefinitionListImpl topicDefListImpl = (TopicDefinitionListImpl) (Object) topicDefList;
+		// The list is cast to the implementation because initAdd is only available there.
+		TopicDefinitionListImpl topicDefListImpl = (TopicDefinitionListImpl) topicDefList;
 
 		for (org.priledor.xml.report.definition.TopicType topicType : list) {
 			String id = topicType.getId();
@@ -491,7 +490,7 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 			String lang = (cst.isSetLang() ? cst.getLang() : DEFAULT_LANG);
 			String value = _getMixedContent(cst);
 
-			((ContextualStringBean) valueBean.getBean(lang)).setValue(value);
+			valueBean.getBean(lang).setValue(value);
 		}
 	}
 
@@ -508,10 +507,10 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 				Map<Enum<?>, Object> keyMap = new HashMap<Enum<?>, Object>();
 				keyMap.put(PrileDorKey.TYPE, type);
 
-				((ContextualStructuredStringBean) valueBean.getBean(lang, keyMap)).setXhtml(value);
+				valueBean.getBean(lang, keyMap).setXhtml(value);
 			} else {
 
-				((ContextualStructuredStringBean) valueBean.getBean(lang)).setXhtml(value);
+				valueBean.getBean(lang).setXhtml(value);
 
 			}
 		}

@@ -34,7 +34,7 @@ public class DmpDeserializerImplConstructorImpl implements
 		// ReportType tried, and anything else throws.
 		if (XmlObjectCaster.canCast(ReportType.class, source, false)) {
 
-			ReportType reportType = (ReportType) XmlObjectCaster.cast(
+			ReportType reportType = XmlObjectCaster.cast(
 					ReportType.class, source);
 			String id = reportType.getId();
 			// The true flag is passed as given; only the id is read here, so the rest of the bean
@@ -45,7 +45,7 @@ public class DmpDeserializerImplConstructorImpl implements
 		} else if (XmlObjectCaster.canCast(org.priledor.xml.report.ReportType.class,
 				source, false)) {
 			
-			org.priledor.xml.report.ReportType reportType = (org.priledor.xml.report.ReportType) XmlObjectCaster
+			org.priledor.xml.report.ReportType reportType = XmlObjectCaster
 					.cast(org.priledor.xml.report.ReportType.class, source);
 			String id = reportType.getId();
 			// A report without a definition element would fail here, since getDefinition() is

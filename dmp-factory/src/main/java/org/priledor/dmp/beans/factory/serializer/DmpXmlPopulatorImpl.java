@@ -15,7 +15,6 @@ import org.priledor.beans.PrileDorKey;
 import org.priledor.beans.serialization.Populator;
 import org.priledor.dmp.beans.DataManagementPlanBean;
 import org.priledor.dmp.beans.FieldBean;
-import org.priledor.dmp.beans.FieldValueBean;
 import org.priledor.dmp.beans.HeadingBean;
 import org.priledor.dmp.beans.StringBeanList;
 import org.priledor.dmp.beans.TextBean;
@@ -147,7 +146,7 @@ public class DmpXmlPopulatorImpl implements Populator<XmlObject> {
 				source, false) && bean.getBeanType()
 				.isAssignableFrom(DataManagementPlanDefinitionBean.class)) {
 			
-			org.priledor.xml.report.definition.ReportDocument reportXml = (org.priledor.xml.report.definition.ReportDocument) 
+			org.priledor.xml.report.definition.ReportDocument reportXml = 
 					XmlObjectCaster.cast(org.priledor.xml.report.definition.ReportDocument.class, source);
 			org.priledor.xml.report.definition.ReportType report = reportXml.getReport();
 			// Reuses an existing report element so the id lands on it rather than on a second one.
@@ -185,7 +184,7 @@ public class DmpXmlPopulatorImpl implements Populator<XmlObject> {
 			else if (topicBean instanceof FieldBean<?>) {
 				FieldBean<?> fieldBean = (FieldBean<?>)topicBean;
 				// Unset fields get no element at all, rather than an empty one.
-				if (((FieldValueBean) fieldBean.getValue()).isSetValue()) {
+				if (fieldBean.getValue().isSetValue()) {
 					TopicType topicType = xmlTopicListParent.addNewTopic();
 					// The field type is changed again below to the concrete subtype chosen by the
 					// definition's representation class.

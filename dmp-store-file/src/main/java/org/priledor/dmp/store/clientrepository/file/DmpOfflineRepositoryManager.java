@@ -99,7 +99,7 @@ public class DmpOfflineRepositoryManager extends DmpRepositoryManager {
                     // RuntimeException.
                     XmlObject xml = XmlObject.Factory.parse(f);
                     if ( XmlObjectCaster.canCast(ReportType.class, xml, false)) {
-                        ReportType report = (ReportType)XmlObjectCaster.cast(ReportType.class, xml);    
+                        ReportType report = XmlObjectCaster.cast(ReportType.class, xml);    
                         logger.debug("Checking report: " + report.getId());
                         // A plan report with no definition element would fail here with a
                         // NullPointerException.
@@ -128,11 +128,11 @@ public class DmpOfflineRepositoryManager extends DmpRepositoryManager {
         try {
             XmlObject xml = XmlObject.Factory.parse(f);
             if ( XmlObjectCaster.canCast(ReportType.class, xml, false)) {
-                return getNode(DataManagementPlanBean.class, (NamedObjectType)XmlObjectCaster.cast(ReportType.class, xml), level);
+                return getNode(DataManagementPlanBean.class, XmlObjectCaster.cast(ReportType.class, xml), level);
             } else if ( XmlObjectCaster.canCast(org.priledor.xml.report.definition.ReportType.class, xml, false)) {
-                return getNode(DataManagementPlanDefinitionBean.class, (NamedObjectType)XmlObjectCaster.cast(org.priledor.xml.report.definition.ReportType.class, xml), level);
+                return getNode(DataManagementPlanDefinitionBean.class, XmlObjectCaster.cast(org.priledor.xml.report.definition.ReportType.class, xml), level);
             } else if ( XmlObjectCaster.canCast(StudyUnitType.class, xml, false)) {
-                return getNode((StudyUnitType)XmlObjectCaster.cast(StudyUnitType.class, xml), level);
+                return getNode(XmlObjectCaster.cast(StudyUnitType.class, xml), level);
             }
             // Reached for unknown content. A parsed file's type is a document type, or no type for
             // content no schema knows; neither has a name, so the message names the root element.
@@ -155,8 +155,8 @@ public class DmpOfflineRepositoryManager extends DmpRepositoryManager {
         return new ClientWorkspaceXmlNode(
                 xml.getId(),
                 beanClass,
-                (ContextualTextSet)ContextualTextDeserializer.deserialize(xml.getNameList()),
-                (ContextualTextSet)ContextualTextDeserializer.deserialize(xml.getDocumentationList()),
+                ContextualTextDeserializer.deserialize(xml.getNameList()),
+                ContextualTextDeserializer.deserialize(xml.getDocumentationList()),
                 null,
                 level,
                 null);

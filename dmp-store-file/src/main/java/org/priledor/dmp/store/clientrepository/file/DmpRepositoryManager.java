@@ -109,9 +109,9 @@ public class DmpRepositoryManager implements SnapshotRepositoryManager<XmlObject
      */
     public String getId(XmlObject container) {
         if ( XmlObjectCaster.canCast(AbstractIdentifiableType.class, container, false)) {
-            return ((AbstractIdentifiableType)XmlObjectCaster.cast(AbstractIdentifiableType.class, container)).getUrn();
+            return XmlObjectCaster.cast(AbstractIdentifiableType.class, container).getUrn();
         } else if ( XmlObjectCaster.canCast(IdentifiedObjectType.class, container, false)) {
-            return  ((IdentifiedObjectType)XmlObjectCaster.cast(IdentifiedObjectType.class, container)).getId();
+            return XmlObjectCaster.cast(IdentifiedObjectType.class, container).getId();
         } else {
             throw new RuntimeException("Unknown XML object (" + container.schemaType().getName().toString() + ").");
         }

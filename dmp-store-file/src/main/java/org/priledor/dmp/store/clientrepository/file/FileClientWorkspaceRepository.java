@@ -569,8 +569,7 @@ public class FileClientWorkspaceRepository extends
 		ReleaseLockRequestType req = request.addNewReleaseLockRequest();
 		// Assumes the lock is held locally; releasing an id that has no local lock fails before
 		// any server call.
-		LockInformationType lockInfo = ((XmlLockInformation) getLocalLocks()
-				.get(id)).getLockXml();
+		LockInformationType lockInfo = getLocalLocks().get(id).getLockXml();
 		req.setLockInformation(lockInfo);
 		ReleaseLockResponseDocument relrd = client.releaseLock(request);
 		ReleaseLockResponseType resp = relrd.getReleaseLockResponse();
