@@ -313,14 +313,12 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 		}
 		if (tdType.isSetMaxOccurs()) {
 			Object obj = tdType.getMaxOccurs();
-			String deser = "deseralizer max is unbounded: ";
 			if (obj instanceof BigInteger) {
 				BigInteger maxOccurs = (BigInteger) obj;
 				tdBean.setMaxOccurs(maxOccurs.intValue());
 			} else if (obj.equals("unbounded")) {
-				System.out.println(deser + obj);
-				Integer maxOccurs = Integer.MAX_VALUE;
-				tdBean.setMaxOccurs(maxOccurs);
+				System.out.println("deseralizer max is unbounded: " + obj);
+				tdBean.setMaxOccurs(Integer.MAX_VALUE);
 			}
 		}
 		if (tdType.isSetRecommended()) {

@@ -7,7 +7,6 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -863,11 +862,9 @@ public class FileClientWorkspaceRepository extends
 		if (resp.isSetFailure()) {
 			throw new RuntimeException(resp.getFailure());
 		}
-		Iterator<org.priledor.xml.report.definition.ReportType> iterator;
 		HashSet<XmlObject> updates = new HashSet<XmlObject>();
-		for (iterator = resp.getReportList().iterator(); iterator.hasNext();) {
-			org.priledor.xml.report.definition.ReportType xml = iterator
-					.next();
+		for (org.priledor.xml.report.definition.ReportType xml : resp
+				.getReportList()) {
 			if (contains(xml.getId())) {
 				try {
 					org.priledor.xml.report.definition.ReportType local = XmlObjectCaster
@@ -893,9 +890,7 @@ public class FileClientWorkspaceRepository extends
 				updates.add(xml);
 			}
 		}
-		Iterator<ReportType> iterator2;
-		for (iterator2 = resp.getReport2List().iterator(); iterator2.hasNext();) {
-			ReportType xml = iterator2.next();
+		for (ReportType xml : resp.getReport2List()) {
 			if (contains(xml.getId())) {
 				try {
 					ReportType local = XmlObjectCaster.cast(ReportType.class,
@@ -918,9 +913,7 @@ public class FileClientWorkspaceRepository extends
 				updates.add(xml);
 			}
 		}
-		for (Iterator<StudyUnitType> iterator3 = resp.getStudyUnitList()
-				.iterator(); iterator3.hasNext();) {
-			StudyUnitType xml = iterator3.next();
+		for (StudyUnitType xml : resp.getStudyUnitList()) {
 			if (contains(xml.getUrn())) {
 				try {
 					StudyUnitType local = XmlObjectCaster.cast(
@@ -944,8 +937,7 @@ public class FileClientWorkspaceRepository extends
 				updates.add(xml);
 			}
 		}
-		String handle = updateLocalFiles(updates);
-		return handle;
+		return updateLocalFiles(updates);
 	}
 
 	/**

@@ -11,14 +11,14 @@ public class ConfigurationException extends Exception
 	public ConfigurationException(String url, String userId, Exception error)
 	{
 		// Wraps the underlying failure as the cause, keeping its stack trace.
-		super(new StringBuilder("Service configuration for url (").append(url).append(") and user (").append(userId).append(") is not valid.").toString(), error);
+		super("Service configuration for url (" + url + ") and user (" + userId + ") is not valid.", error);
 	}
 
 	public ConfigurationException(String url, String userId, String message)
 	{
 		// Used when the service answered but reported a failure, whose text is appended after a
 		// line break.
-		super(new StringBuilder("Service configuration for url (").append(url).append(") and user (").append(userId).append(
-				") is not valid. Returned failure message is:\n").append(message).toString());
+		super("Service configuration for url (" + url + ") and user (" + userId
+				+ ") is not valid. Returned failure message is:\n" + message);
 	}
 }
