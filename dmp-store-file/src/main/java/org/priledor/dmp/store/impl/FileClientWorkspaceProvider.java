@@ -58,14 +58,14 @@ public class FileClientWorkspaceProvider implements DmpClientWorkspaceProvider {
 	 * 
 	 * The repositoryDir parameter specifies the root directory for the file system based repository.
 	 * 
-	 * @param dmpRepositoryManager
+	 * @param client
 	 * @param repositoryDir
 	 */
-	public FileClientWorkspaceProvider(DmpWebServiceClient dmpRepositoryManager, String repositoryDir) {
+	public FileClientWorkspaceProvider(DmpWebServiceClient client, String repositoryDir) {
 		// As in the offline constructor, this one cache is shared by repository and workspace.
 		LockingBeanCache cache = constructCache();
 		DmpRepositoryManager repositoryManager = conctructManager();
-		FileClientWorkspaceRepository localRepo = constructRepository(repositoryDir, cache, dmpRepositoryManager);
+		FileClientWorkspaceRepository localRepo = constructRepository(repositoryDir, cache, client);
 		// The manager is attached before the workspace is built, since the workspace's context id
 		// is read from this manager.
 		localRepo.setMutableRepositoryManager(repositoryManager);
@@ -130,8 +130,8 @@ public class FileClientWorkspaceProvider implements DmpClientWorkspaceProvider {
 		return new LocalFileClientWorkspaceRepository(repositoryDir, cache);
 	}
 	
-	protected FileClientWorkspaceRepository constructRepository(String repositoryDir, LockingBeanCache cache, DmpWebServiceClient dmpRepositoryManager) {
-		return new FileClientWorkspaceRepository(repositoryDir, cache, dmpRepositoryManager);
+	protected FileClientWorkspaceRepository constructRepository(String repositoryDir, LockingBeanCache cache, DmpWebServiceClient client) {
+		return new FileClientWorkspaceRepository(repositoryDir, cache, client);
 	}
 	
 	protected DmpClientWorkspace constructWorkspace(String contextId, DmpClientWorkspaceRepository repository) {

@@ -188,20 +188,20 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 					populateFieldBean(strField, fieldType);
 					beanCache.add(strField);
 				} else if (fieldType instanceof DateFieldType) {
-					FieldBeanImpl<DateValueBean> strField = new FieldBeanImpl<DateValueBean>(false, id, containerId, factory, beanInitializer, definitionID, parent);
-					topicListImpl.initAdd(strField);
-					populateFieldBean(strField, fieldType);
-					beanCache.add(strField);
+					FieldBeanImpl<DateValueBean> dateField = new FieldBeanImpl<DateValueBean>(false, id, containerId, factory, beanInitializer, definitionID, parent);
+					topicListImpl.initAdd(dateField);
+					populateFieldBean(dateField, fieldType);
+					beanCache.add(dateField);
 				} else if (fieldType instanceof BooleanFieldType) {
-					FieldBeanImpl<BooleanValueBean> strField = new FieldBeanImpl<BooleanValueBean>(false, id, containerId, factory, beanInitializer, definitionID, parent);
-					topicListImpl.initAdd(strField);
-					populateFieldBean(strField, fieldType);
-					beanCache.add(strField);
+					FieldBeanImpl<BooleanValueBean> booleanField = new FieldBeanImpl<BooleanValueBean>(false, id, containerId, factory, beanInitializer, definitionID, parent);
+					topicListImpl.initAdd(booleanField);
+					populateFieldBean(booleanField, fieldType);
+					beanCache.add(booleanField);
 				} else if (fieldType instanceof IntegerFieldType) {
-					FieldBeanImpl<IntegerValueBean> strField = new FieldBeanImpl<IntegerValueBean>(false, id, containerId, factory, beanInitializer, definitionID, parent);
-					topicListImpl.initAdd(strField);
-					populateFieldBean(strField, fieldType);
-					beanCache.add(strField);
+					FieldBeanImpl<IntegerValueBean> integerField = new FieldBeanImpl<IntegerValueBean>(false, id, containerId, factory, beanInitializer, definitionID, parent);
+					topicListImpl.initAdd(integerField);
+					populateFieldBean(integerField, fieldType);
+					beanCache.add(integerField);
 				} else if (fieldType instanceof TextFieldType) {
 					FieldBeanImpl<TextBean> textField = new FieldBeanImpl<TextBean>(false, id, containerId, factory, beanInitializer, definitionID, parent);
 					topicListImpl.initAdd(textField);
@@ -258,20 +258,20 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 						populateFieldDefinitionBean(strFieldDef, fieldType);
 						beanCache.add(strFieldDef);
 					} else if (representation.equals(TYPE_DATE)) {
-						FieldDefinitionBeanImpl<DateValueBean> strFieldDef = new FieldDefinitionBeanImpl<DateValueBean>(false, id, containerId, beanInitializer, DateValueBean.class, parent);
-						topicDefListImpl.initAdd(strFieldDef);
-						populateFieldDefinitionBean(strFieldDef, fieldType);
-						beanCache.add(strFieldDef);
+						FieldDefinitionBeanImpl<DateValueBean> dateFieldDef = new FieldDefinitionBeanImpl<DateValueBean>(false, id, containerId, beanInitializer, DateValueBean.class, parent);
+						topicDefListImpl.initAdd(dateFieldDef);
+						populateFieldDefinitionBean(dateFieldDef, fieldType);
+						beanCache.add(dateFieldDef);
 					} else if (representation.equals(TYPE_BOOLEAN)) {
-						FieldDefinitionBeanImpl<BooleanValueBean> strFieldDef = new FieldDefinitionBeanImpl<BooleanValueBean>(false, id, containerId, beanInitializer, BooleanValueBean.class, parent);
-						topicDefListImpl.initAdd(strFieldDef);
-						populateFieldDefinitionBean(strFieldDef, fieldType);
-						beanCache.add(strFieldDef);
+						FieldDefinitionBeanImpl<BooleanValueBean> booleanFieldDef = new FieldDefinitionBeanImpl<BooleanValueBean>(false, id, containerId, beanInitializer, BooleanValueBean.class, parent);
+						topicDefListImpl.initAdd(booleanFieldDef);
+						populateFieldDefinitionBean(booleanFieldDef, fieldType);
+						beanCache.add(booleanFieldDef);
 					} else if (representation.equals(TYPE_INTEGER)) {
-						FieldDefinitionBeanImpl<IntegerValueBean> strFieldDef = new FieldDefinitionBeanImpl<IntegerValueBean>(false, id, containerId, beanInitializer, IntegerValueBean.class, parent);
-						topicDefListImpl.initAdd(strFieldDef);
-						populateFieldDefinitionBean(strFieldDef, fieldType);
-						beanCache.add(strFieldDef);
+						FieldDefinitionBeanImpl<IntegerValueBean> integerFieldDef = new FieldDefinitionBeanImpl<IntegerValueBean>(false, id, containerId, beanInitializer, IntegerValueBean.class, parent);
+						topicDefListImpl.initAdd(integerFieldDef);
+						populateFieldDefinitionBean(integerFieldDef, fieldType);
+						beanCache.add(integerFieldDef);
 					} else if (representation.equals(TYPE_TEXT)) {
 						if (fieldType.isSetContentService()) {
 							FieldDefinitionBeanImpl<TextBeanList> textListFieldDef = new FieldDefinitionBeanImpl<TextBeanList>(false, id, containerId, beanInitializer, TextBeanList.class, parent);
@@ -351,7 +351,7 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 
 		} else if (fBean.getValue() instanceof StringBeanList && fType instanceof StringFieldType) {
 			for (ContextualStringType cst : ((StringFieldType) fType).getStringList()) {
-				((StringBeanList) fBean.getValue()).add(_getMixedContent(cst));
+				((StringBeanList) fBean.getValue()).add(getUnescapedMixedContent(cst));
 			}
 		} else if (fType.schemaType().isAssignableFrom(StringFieldType.type)) {
 			// multi-line string value
@@ -364,7 +364,7 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 
 			// Unescaped, as DmpXmlPopulatorImpl escapes the plain text it writes here.
 			for (ContextualStringType cst : type.getStringList()) {
-				String str = _getMixedContent(cst);
+				String str = getUnescapedMixedContent(cst);
 				sb.append(str);
 			}
 
@@ -486,7 +486,7 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 	void populateContextualStringValueBean(LanguageKeyedValueBean<ContextualStringBean> valueBean, List<? extends ContextualStringType> list) {
 		for (ContextualStringType cst : list) {
 			String lang = (cst.isSetLang() ? cst.getLang() : DEFAULT_LANG);
-			String value = _getMixedContent(cst);
+			String value = getUnescapedMixedContent(cst);
 
 			valueBean.getBean(lang).setValue(value);
 		}
@@ -515,7 +515,7 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 	}
 
 	// get mixed content from an xml object, unescaped
-	public static String _getMixedContent(XmlObject xmlObj) {
+	public static String getUnescapedMixedContent(XmlObject xmlObj) {
 		// XML entities are unescaped once, so the text is as it stands in the document.
 		String mixedContent = BeanUtilities.getMixedContent(xmlObj.copy());
 
