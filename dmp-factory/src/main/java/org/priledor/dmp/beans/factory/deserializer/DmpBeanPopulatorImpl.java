@@ -77,12 +77,11 @@ public class DmpBeanPopulatorImpl implements Populator<XmlObject> {
 	// constants
 	public static final String DEFAULT_LANG = "en";
 
-	// Representation type values
-	public static final String TYPE_STRING = "string";
 	/**
 	 * Values of a field definition's representation attribute; each selects the value bean class
 	 * the field will hold.
 	 */
+	public static final String TYPE_STRING = "string";
 	public static final String TYPE_BOOLEAN = "boolean";
 	public static final String TYPE_TEXT = "text";
 	public static final String TYPE_INTEGER = "integer";

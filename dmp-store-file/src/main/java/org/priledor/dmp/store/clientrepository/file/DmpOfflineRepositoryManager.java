@@ -43,9 +43,9 @@ public class DmpOfflineRepositoryManager extends DmpRepositoryManager {
     public ClientWorkspaceCatalog getCatalog(File workspace) {
         ClientWorkspaceXmlCatalog catalog = new ClientWorkspaceXmlCatalog();
         ClientWorkspaceXmlLevel planLevel = new ClientWorkspaceXmlLevel(createTextSet("Data Managent Plans"), 
-                createTextSet("Data Management Plans"), "plans", null, null);
+                createTextSet("Data Management Plans"), plans, null, null);
         ClientWorkspaceXmlLevel definitionLevel = new ClientWorkspaceXmlLevel(createTextSet(
-                "Data Managent Definitions"), createTextSet("Data Management Definitions"), "definitions", null, null);
+                "Data Managent Definitions"), createTextSet("Data Management Definitions"), definitions, null, null);
         ClientWorkspaceXmlLevel studyLevel = new ClientWorkspaceXmlLevel(createTextSet("Studies"), createTextSet(
                 "DDI Study Units"), studies, null, null);
 
